@@ -1,0 +1,29 @@
+package com.jaldeno.whatsvoice;
+
+import android.util.Log;
+import android.view.View;
+
+import com.rey.material.widget.Spinner;
+
+class ContactSpinnerListener implements com.rey.material.widget.aj {
+    final BlackWhiteList blackWhiteList;
+
+    ContactSpinnerListener(final BlackWhiteList blackWhiteList) {
+        this.blackWhiteList=blackWhiteList;
+    }
+
+    @Override
+    public void a(Spinner parent, View view, int position, long id) {
+        // Position 0 is skipped. Other positions index getContactNames() directly, so spinner
+        // entries must follow that list's order.
+        if(position>0) {//Skips the first entry
+            Log.v("CONTACT", (String) WhatsAppReader.getContactNames().get(position));
+            // The contact name is stored as a true key, then the list view is rebuilt.
+            blackWhiteList.blackWhiteListEditor.putBoolean((String) WhatsAppReader.getContactNames().get(position), true);
+            blackWhiteList.blackWhiteListEditor.commit();
+            if (blackWhiteList.contactListLayout != null)
+                blackWhiteList.contactListLayout.removeAllViews();
+            blackWhiteList.populateContactList();//refreshes the contact list
+        }
+    }
+}

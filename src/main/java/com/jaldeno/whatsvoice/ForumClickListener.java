@@ -1,0 +1,27 @@
+package com.jaldeno.whatsvoice;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import b.a.a.a_2;
+
+class ForumClickListener implements View.OnClickListener {
+    final Main main;
+    final a_2 dialog;
+
+    ForumClickListener(Main main, a_2 dialog) {
+        this.main=main;
+        this.dialog=dialog;
+    }
+    @Override
+    public void onClick(View v) {
+        dialog.b();
+        // Any exception, such as no app able to open the link, is caught and ignored.
+        try {
+            Uri url = Uri.parse("http://www.htcmania.com/foro.php");
+            main.startActivity(new Intent(Intent.ACTION_VIEW, url));
+        } catch (Exception ex) {
+        }
+    }
+}
