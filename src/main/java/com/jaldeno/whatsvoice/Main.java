@@ -81,7 +81,7 @@ public class Main extends android.support.v7.app.e {
     boolean contactSearched = false;
 
     /* Brightness */
-    private int originalBrightness = 255;
+    int originalBrightness = 255;
     CountDownTimer resumeTimer = null; /* Used to restore brightness value */
     CountDownTimer pauseTimer = null;
     CountDownTimer confirmTimer = null;
@@ -152,7 +152,7 @@ public class Main extends android.support.v7.app.e {
     }
 
     /* Start voice recognizer */
-    private void startRecognition (String prompt) {
+    void startRecognition (String prompt) {
         try {
             Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
@@ -166,7 +166,7 @@ public class Main extends android.support.v7.app.e {
     }
 
     /* Show dialogs */
-    private void showDialog(String title, String message) {
+    void showDialog(String title, String message) {
         HelpDialog dialog = new HelpDialog(Main.this);
         dialog.setTitle(title);
         dialog.setMessage(message);

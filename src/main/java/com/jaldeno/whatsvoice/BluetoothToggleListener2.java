@@ -1,0 +1,16 @@
+package com.jaldeno.whatsvoice;
+
+import android.view.View;
+
+class BluetoothToggleListener2 implements View.OnClickListener {
+    final Main main;
+
+    BluetoothToggleListener2(Main main) {
+        this.main=main;
+    }
+    @Override
+    public void onClick(View v) {
+        main.preferencesEditor.putBoolean("bluetooth_initialize", main.cbBluetoothInit.isChecked());
+        main.preferencesEditor.commit();
+    }
+}
