@@ -28,6 +28,8 @@ final class WhatsAppFixture {
                 + "INSERT INTO messages (key_remote_jid, key_from_me, data) VALUES ('34600333444@s.whatsapp.net', 0, 'Hola'),"
                 + "('34600111222@s.whatsapp.net', 0, 'Te llamo luego'), ('34600111222@s.whatsapp.net', 1, 'Vale');"
                 + "INSERT INTO chat_list VALUES ('34600111222@s.whatsapp.net', 3, NULL), ('1234-5678@g.us', NULL, 'Fútbol');");
+        android.provider.Settings.System.putInt(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.System.SCREEN_BRIGHTNESS, 200);
         AppState.setListening(false);
         AppState.setPaused(false);
         AppState.setAutoStart(false);
