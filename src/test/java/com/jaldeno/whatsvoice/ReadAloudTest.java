@@ -15,18 +15,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.service.notification.StatusBarNotification;
-import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPowerManager;
-import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadAloudTest {
@@ -46,7 +41,6 @@ public class ReadAloudTest {
     @Before
     public void setUp() throws Exception {
         WhatsAppFixture.setUp();
-        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
         setPreferences("speech");
         receiver = Robolectric.buildService(NotificationReceiver.class).create().get();
     }
@@ -62,10 +56,6 @@ public class ReadAloudTest {
                 notification, android.os.Process.myUserHandle(), 0));
     }
 
-    private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
     private List<String> stored() {
         List<String> rows = new ArrayList<>();
         SQLiteDatabase db = new NotificationDbHelper(app, "notification", null, 1).getReadableDatabase();
@@ -77,27 +67,10 @@ public class ReadAloudTest {
         return rows;
     }
 
-    /* Lets WhatsVoice start the next Speech session, as the host would, and TextToSpeech get ready */
-    private ServiceController<Speech> startSession() {
-        idle(4);
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedService();
-        } while (started != null && !started.getComponent().getClassName().equals(Speech.class.getName()));
-        if (started == null)
-            return null;
-        ServiceController<Speech> speech = Robolectric.buildService(Speech.class, started).create().startCommand(0, 1);
-        shadowOf(speech.get().tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        return speech;
-    }
-
-    /* Lets the session stop itself once TextToSpeech has finished; answers what it spoke */
-    private String endSession(ServiceController<Speech> speech) {
-        idle(7);
-        assertTrue(shadowOf(speech.get()).isStoppedBySelf());
-        String spoken = shadowOf(speech.get().tts).getLastSpokenText();
-        speech.destroy();
-        return spoken;
+    /* Lets WhatsVoice start the next Speech session */
+    private static ServiceController<Speech> startSession() {
+        WhatsAppFixture.idle(4);
+        return WhatsAppFixture.startSpeech();
     }
 
     @Test
@@ -107,10 +80,10 @@ public class ReadAloudTest {
         post("com.whatsapp", "José Luis", "Nos vemos \uD83D\uDC4D");
         post("com.whatsapp", "José Luis", "En la plaza");
 
-        assertEquals("Ana, dice  hola que tal jajaja ", endSession(startSession()));
+        assertEquals("Ana, dice  hola que tal jajaja ", WhatsAppFixture.endSpeech(startSession()));
         assertEquals(Arrays.asList("Ana: Hola q tal xd 1", "José Luis: Nos vemos \uD83D\uDC4D 0", "José Luis: En la plaza 0"), stored());
-        assertEquals("José Luis, dice  nos vemos  ok  ", endSession(startSession()));
-        assertEquals(" en la plaza ", endSession(startSession()));
+        assertEquals("José Luis, dice  nos vemos  ok  ", WhatsAppFixture.endSpeech(startSession()));
+        assertEquals(" en la plaza ", WhatsAppFixture.endSpeech(startSession()));
         assertFalse(AppState.hasUnreadMessage(app));
         assertNull(startSession());
     }
@@ -143,7 +116,7 @@ public class ReadAloudTest {
         assertNull(startSession());
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        assertEquals("Ana, dice  hola ", endSession(startSession()));
+        assertEquals("Ana, dice  hola ", WhatsAppFixture.endSpeech(startSession()));
     }
 
     @Test
@@ -170,7 +143,7 @@ public class ReadAloudTest {
         PowerManager.WakeLock screen = ShadowPowerManager.getLatestWakeLock();
         assertEquals("TAG", shadowOf(screen).getTag());
         assertFalse(screen.isHeld());
-        endSession(speech);
+        WhatsAppFixture.endSpeech(speech);
         assertFalse(audio.isBluetoothScoOn());
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
         assertEquals("profileEnabled", broadcasts.get(broadcasts.size() - 1).getStringExtra("data"));

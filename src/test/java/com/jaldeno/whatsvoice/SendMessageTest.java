@@ -3,6 +3,7 @@ package com.jaldeno.whatsvoice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.jaldeno.whatsvoice.WhatsAppFixture.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,16 +14,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
-import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -32,10 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +43,6 @@ public class SendMessageTest {
     @Before
     public void setUp() throws Exception {
         WhatsAppFixture.setUp();
-        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
         app.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
                 .putBoolean("voice", true).putBoolean("tutorial", true).putBoolean("suggestion_expanded", true).commit();
     }
@@ -56,10 +51,6 @@ public class SendMessageTest {
         for (String key : preferences)
             app.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putBoolean(key, true).commit();
         main = Robolectric.buildActivity(Main.class, new Intent().putExtra("license", "ok")).setup().get();
-    }
-
-    private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     /* Answers the recognizer that Main started, as Android does; returns its prompt */
@@ -72,18 +63,9 @@ public class SendMessageTest {
     }
 
     /* Runs the Speech session that Main starts to speak AppState's last sender; answers what it spoke */
-    private String speakConfirmation() {
+    private static String speakConfirmation() {
         idle(2);
-        Intent started = shadowOf(app).getNextStartedService();
-        while (!started.getComponent().getClassName().equals(Speech.class.getName()))
-            started = shadowOf(app).getNextStartedService();
-        ServiceController<Speech> speech = Robolectric.buildService(Speech.class, started).create().startCommand(0, 1);
-        shadowOf(speech.get().tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        idle(7);
-        String spoken = shadowOf(speech.get().tts).getLastSpokenText();
-        speech.destroy();
-        idle(1);
-        return spoken;
+        return WhatsAppFixture.endSpeech(WhatsAppFixture.startSpeech());
     }
 
     @Test

@@ -1,8 +1,22 @@
 package com.jaldeno.whatsvoice;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Locale;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 /* WhatsApp's databases at the paths the app names, and AppState as a fresh start leaves it. */
 final class WhatsAppFixture {
@@ -28,7 +42,8 @@ final class WhatsAppFixture {
                 + "INSERT INTO messages (key_remote_jid, key_from_me, data) VALUES ('34600333444@s.whatsapp.net', 0, 'Hola'),"
                 + "('34600111222@s.whatsapp.net', 0, 'Te llamo luego'), ('34600111222@s.whatsapp.net', 1, 'Vale');"
                 + "INSERT INTO chat_list VALUES ('34600111222@s.whatsapp.net', 3, NULL), ('1234-5678@g.us', NULL, 'Fútbol');");
-        android.provider.Settings.System.putInt(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+        ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
+        android.provider.Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.System.SCREEN_BRIGHTNESS, 200);
         AppState.setListening(false);
         AppState.setPaused(false);
@@ -55,5 +70,33 @@ final class WhatsAppFixture {
             rows = sqlite(MSGSTORE, sql);
         }
         return rows;
+    }
+
+    static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /* Builds the Speech service that the app asked to start, as the host would, with TextToSpeech
+     * ready; null when none was asked for */
+    static ServiceController<Speech> startSpeech() {
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (started != null && !started.getComponent().getClassName().equals(Speech.class.getName()));
+        if (started == null)
+            return null;
+        ServiceController<Speech> speech = Robolectric.buildService(Speech.class, started).create().startCommand(0, 1);
+        shadowOf(speech.get().tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return speech;
+    }
+
+    /* Lets the session stop itself once TextToSpeech has finished; answers what it spoke */
+    static String endSpeech(ServiceController<Speech> speech) {
+        idle(7);
+        assertTrue(shadowOf(speech.get()).isStoppedBySelf());
+        String spoken = shadowOf(speech.get().tts).getLastSpokenText();
+        speech.destroy();
+        idle(1);
+        return spoken;
     }
 }
