@@ -550,11 +550,6 @@ public class Main extends android.support.v7.app.e {
 
         WhatsAppReader.dumpChatList();
 
-        if (AppState.isWhitelisted()) {
-            startListening();
-            AppState.setWhitelisted(false);
-        }
-
         // Preferences
         preferences = getSharedPreferences("preferences", MODE_PRIVATE);
         preferencesEditor = preferences.edit();
@@ -697,6 +692,11 @@ public class Main extends android.support.v7.app.e {
         openBluetoothList.setOnClickListener(new OpenBluetoothListListener(this));
 
         WhatsAppReader.refresh();
+
+        if (AppState.isWhitelisted()) {
+            startListening();
+            AppState.setWhitelisted(false);
+        }
 
         // Register activity broadcast
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);

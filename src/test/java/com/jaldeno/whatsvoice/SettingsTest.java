@@ -135,6 +135,9 @@ public class SettingsTest {
         NotificationHandler.handleNotification("Marta", "Hola");
         controller.pause().resume();
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+        NotificationHandler.handleNotification("Marta", "Hola otra vez");
+        startMain(new Intent().putExtra("license", "ok"));
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
