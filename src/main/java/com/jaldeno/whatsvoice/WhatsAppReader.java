@@ -71,8 +71,9 @@ class WhatsAppReader {
 
     /* The user part of the contact's jid, or the number itself when no contact has it */
     static String findContactJid(String number) {
+        String wanted = normalizeNumber(number);
         for (int i = 0; i < contactNumbers.size(); i++) {
-            if (normalizeNumber(contactNumbers.get(i)).equals(normalizeNumber(number)))
+            if (normalizeNumber(contactNumbers.get(i)).equals(wanted))
                 return contactJids.get(i).split("@")[0];
         }
         return number;
