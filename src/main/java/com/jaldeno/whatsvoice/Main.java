@@ -283,8 +283,9 @@ public class Main extends android.support.v7.app.e {
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List< ActivityManager.RunningAppProcessInfo > taskInfo = am.getRunningAppProcesses();
         String currentApp = taskInfo.get(0).processName;
-        String nextApp = taskInfo.get(1).processName;
-        String lastApp = taskInfo.get(2).processName;
+        // Since Android 5.1 the list may hold only this app's own process.
+        String nextApp = taskInfo.size() > 1 ? taskInfo.get(1).processName : "";
+        String lastApp = taskInfo.size() > 2 ? taskInfo.get(2).processName : "";
 
         if (Build.VERSION.SDK_INT > 19) {
             if (currentApp.contains("com.jaldeno.whatsvoice") && nextApp.contains("com.google.android.googlequicksearchbox")) {
@@ -345,7 +346,7 @@ public class Main extends android.support.v7.app.e {
         killWhatsApp();
         AppState.setCurrentGroup(msg);
 
-        Random r = new Random(20);
+        Random r = new Random();
         String number;
 
         if (this.useRawJid) {
@@ -377,8 +378,9 @@ public class Main extends android.support.v7.app.e {
         String pre3 = "sqlite3 /data/data/com.whatsapp/databases/msgstore.db " +
                 "\"update chat_list set message_table_id = (select max(messages._id) from messages) where chat_list.key_remote_jid='"+safeNumber+"';\"";
 
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("su");
+            process = Runtime.getRuntime().exec("su");
             DataOutputStream stdin = new DataOutputStream(process.getOutputStream());
             stdin.writeBytes( pre1 + "\n");
             stdin.writeBytes( pre2 + "\n");
@@ -387,9 +389,19 @@ public class Main extends android.support.v7.app.e {
             stdin.writeBytes("exit\n");
             stdin.flush();
             stdin.close();
+            process.waitFor();
         }
         catch (IOException e ) {
             e.printStackTrace();
+            // Spoken in place of the "sent" confirmation
+            AppState.setLastSender(getString(R.string.error_root));
+        }
+        catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        finally {
+            if (process != null)
+                process.destroy();
         }
     }
 

@@ -269,13 +269,14 @@ public class Speech extends Service implements TextToSpeech.OnInitListener {
     }
 
     /*
-     This method changes any non-ASCII character to its escaped unicode ASCII equivalent
+     This method changes any non-ASCII character, and the backslash, to its escaped unicode ASCII equivalent,
+     so decodeUnicodeEscapes never takes a backslash of the message itself for an escape
      */
     public String escapeNonAscii(String str)  {
         StringBuilder retStr = new StringBuilder(str.length());
         Formatter when = new Formatter(retStr);
         for(char ch : str.toCharArray()) {
-            if(ch < 128)
+            if(ch < 128 && ch != '\\')
                 retStr.append(ch);
             else
                 when.format("\\u%04x", (int)ch);

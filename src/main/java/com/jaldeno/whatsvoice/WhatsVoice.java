@@ -29,7 +29,9 @@ public class WhatsVoice extends Service {
         }
     }
     final void startTimer(){
-        // Kept in a field so that onDestroy can cancel it.
+        // Kept in a field so that onDestroy can cancel it. A second onStart cancels the previous one.
+        if (speechTimer != null)
+            speechTimer.cancel();
         speechTimer = new WhatsVoiceStartTimer(this, 1000, 1000);
         speechTimer.start();
     }

@@ -89,6 +89,13 @@ public class ReadAloudTest {
     }
 
     @Test
+    public void aMessageWithAPathIsSpokenAsWritten() {
+        Robolectric.buildService(WhatsVoice.class).create().startCommand(0, 1);
+        post("com.whatsapp", "Ana", "Mira C:\\users\\ana");
+        assertEquals("Ana, dice  mira c:\\users\\ana ", WhatsAppFixture.endSpeech(startSession()));
+    }
+
+    @Test
     public void aNotificationWithoutTextIsReadFromWhatsAppsDatabase() {
         post("com.whatsapp", "Ana", null);
         assertEquals(Arrays.asList("Ana: Te llamo luego 0"), stored());

@@ -46,6 +46,7 @@ public class StartTest {
 
         Main main = Robolectric.buildActivity(Main.class, new Intent().putExtra("license", "ok")).setup().get();
         assertFalse(main.isFinishing());
+        assertFalse(main.isAppForeground());
         assertTrue(main.cbVoice.isChecked());
         assertTrue(main.cbSpeech.isChecked());
         assertTrue(main.cbKeyguard.isChecked());
