@@ -73,13 +73,13 @@ public class SendMessageTest {
         startMain();
         main.fabButton.performClick();
         assertEquals(main.getString(R.string.voice_recognition), say("Jose Luis mensaje nos vemos mañana"));
-        assertEquals("34600333444@s.whatsapp.net|Nos vemos mañana", WhatsAppFixture.awaitRows(SENT));
+        assertEquals("34600333444@s.whatsapp.net|Nos vemos mañana", WhatsAppFixture.sqlite(WhatsAppFixture.MSGSTORE, SENT));
         assertEquals("34600333444@s.whatsapp.net|4", WhatsAppFixture.sqlite(WhatsAppFixture.MSGSTORE,
                 "SELECT key_remote_jid, message_table_id FROM chat_list WHERE message_table_id=4"));
 
         main.fabButton.performClick();
         say("futbol mensaje gol");
-        assertEquals("1234-5678@g.us|Gol", WhatsAppFixture.awaitRows(SENT + " AND _id=5"));
+        assertEquals("1234-5678@g.us|Gol", WhatsAppFixture.sqlite(WhatsAppFixture.MSGSTORE, SENT + " AND _id=5"));
     }
 
     @Test
@@ -89,7 +89,7 @@ public class SendMessageTest {
         say("Ana mensaje hola");
         assertTrue(speakConfirmation().startsWith("Para ana. Mensaje Hola. Di enviar"));
         assertEquals(main.getString(R.string.voice_recognition_confirm), say("Enviar"));
-        assertEquals("34600111222@s.whatsapp.net|Hola", WhatsAppFixture.awaitRows(SENT));
+        assertEquals("34600111222@s.whatsapp.net|Hola", WhatsAppFixture.sqlite(WhatsAppFixture.MSGSTORE, SENT));
 
         main.fabButton.performClick();
         say("Marta mensaje adios");
@@ -137,7 +137,7 @@ public class SendMessageTest {
 
         main.fabImageButton.performClick();
         assertEquals("Para ANA, di tu mensaje", say("hola guapa"));
-        assertEquals("34600111222@s.whatsapp.net|Hola guapa", WhatsAppFixture.awaitRows(SENT));
+        assertEquals("34600111222@s.whatsapp.net|Hola guapa", WhatsAppFixture.sqlite(WhatsAppFixture.MSGSTORE, SENT));
         idle(30);
         assertEquals(View.INVISIBLE, main.fabImageButton.getVisibility());
         assertEquals(View.VISIBLE, main.fabButton.getVisibility());

@@ -62,16 +62,6 @@ final class WhatsAppFixture {
         return output.trim();
     }
 
-    /* Waits for Main's background su to write the rows that the query reads */
-    static String awaitRows(String sql) throws Exception {
-        String rows = "";
-        for (int i = 0; i < 50 && rows.isEmpty(); i++) {
-            Thread.sleep(100);
-            rows = sqlite(MSGSTORE, sql);
-        }
-        return rows;
-    }
-
     static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
