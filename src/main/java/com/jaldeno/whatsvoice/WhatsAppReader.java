@@ -94,14 +94,19 @@ class WhatsAppReader {
         return "";
     }
 
+    /* One column of the latest incoming message, "" when none */
+    private static String lastIncoming(String column) {
+        return AppState.runAsRoot("sqlite3 " + MESSAGES_DB + " \"SELECT " + column + " FROM messages WHERE key_from_me=0 ORDER BY _id DESC LIMIT 1\"").trim();
+    }
+
     /* Text of the latest incoming message, "" when none */
     static String getLastMessageData() {
-        return AppState.runAsRoot("sqlite3 " + MESSAGES_DB + " \"SELECT data FROM messages WHERE key_from_me=0 ORDER BY _id DESC LIMIT 1\"").trim();
+        return lastIncoming("data");
     }
 
     /* Sender name of the latest incoming message, "" when none */
     static String findLastContactName() {
-        String jid = AppState.runAsRoot("sqlite3 " + MESSAGES_DB + " \"SELECT key_remote_jid FROM messages WHERE key_from_me=0 ORDER BY _id DESC LIMIT 1\"").trim();
+        String jid = lastIncoming("key_remote_jid");
         if (contactJids.isEmpty())
             loadContacts();
         int i = contactJids.indexOf(jid);
