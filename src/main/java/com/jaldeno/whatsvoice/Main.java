@@ -20,8 +20,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.speech.RecognizerIntent;
-import android.support.v4.app.bc;
-import android.support.v4.app.bd;
+import android.support.v4.app.NotificationCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-public class Main extends android.support.v7.app.e {
+public class Main extends AppCompatActivity {
 
     private String logTag = "Main";
 
@@ -414,16 +414,16 @@ public class Main extends android.support.v7.app.e {
 
         PendingIntent pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, intent, 0);
 
-        bd notificationBuilder = new bd(getBaseContext())
-                .a(R.drawable.notification)
-                .a(getString(R.string.app_name))
-                .b(true)
-                .a(new bc().a(getString(R.string.notification_text)))
-                .b(getString(R.string.notification_text));
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getBaseContext())
+                .setSmallIcon(R.drawable.notification)
+                .setContentTitle(getString(R.string.app_name))
+                .setAutoCancel(true)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(getString(R.string.notification_text)))
+                .setContentText(getString(R.string.notification_text));
 
-        notificationBuilder.a(pendingIntent);
-        notificationBuilder.a(true);
-        notificationManager.notify(1, notificationBuilder.a());
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setOngoing(true);
+        notificationManager.notify(1, notificationBuilder.build());
     }
 
     @Override
@@ -587,7 +587,7 @@ public class Main extends android.support.v7.app.e {
             setContentView(R.layout.main);
         }
 
-        f().b();
+        getSupportActionBar().hide();
 
         // Text fonts
         TextView header_title = (TextView) findViewById(R.id.header_title);
