@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.rey.material.widget.Spinner;
 
-class ContactSpinnerListener implements com.rey.material.widget.aj {
+class ContactSpinnerListener implements Spinner.OnItemSelectedListener {
     final BlackWhiteList blackWhiteList;
 
     ContactSpinnerListener(final BlackWhiteList blackWhiteList) {
@@ -13,7 +13,7 @@ class ContactSpinnerListener implements com.rey.material.widget.aj {
     }
 
     @Override
-    public void a(Spinner parent, View view, int position, long id) {
+    public void onItemSelected(Spinner parent, View view, int position, long id) {
         // Position 0 is skipped. Other positions index getContactNames() directly, so spinner
         // entries must follow that list's order.
         if(position>0) {//Skips the first entry

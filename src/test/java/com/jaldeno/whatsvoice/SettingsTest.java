@@ -17,10 +17,11 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.speech.RecognizerIntent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.LinearLayout;
-import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.rey.material.widget.CheckBox;
+import com.rey.material.widget.Spinner;
 
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -152,7 +153,7 @@ public class SettingsTest {
         LinearLayout devices = (LinearLayout) list.findViewById(R.id.deviceListLayout);
         assertEquals(2, devices.getChildCount());
         for (int i = 0; i < devices.getChildCount(); i++)
-            if (((CheckBox) devices.getChildAt(i)).getText().equals("Coche"))
+            if (((android.widget.CheckBox) devices.getChildAt(i)).getText().equals("Coche"))
                 devices.getChildAt(i).performClick();
         assertEquals("{Coche=true}", app.getSharedPreferences("bluetoothlist", Context.MODE_PRIVATE).getAll().toString());
 

@@ -4,8 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.CheckBox;
 import android.widget.TextView;
+
+import com.rey.material.widget.CheckBox;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
