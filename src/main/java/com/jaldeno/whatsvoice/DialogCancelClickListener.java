@@ -2,13 +2,13 @@ package com.jaldeno.whatsvoice;
 
 import android.view.View;
 
-import b.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 class DialogCancelClickListener implements View.OnClickListener {
     final Main main;
-    final a_2 dialog;
+    final MaterialDialog dialog;
 
-    DialogCancelClickListener(Main main, a_2 dialog) {
+    DialogCancelClickListener(Main main, MaterialDialog dialog) {
          this.main=main;
         this.dialog=dialog;
     }
@@ -16,6 +16,6 @@ class DialogCancelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Same body as DialogDismissClickListener and DialogCloseClickListener.
-        dialog.b();
+        dialog.dismiss();
     }
 }

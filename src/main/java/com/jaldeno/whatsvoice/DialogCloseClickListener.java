@@ -2,16 +2,16 @@ package com.jaldeno.whatsvoice;
 
 import android.view.View;
 
-import b.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 /**
  * Its onClick matches DialogDismissClickListener and DialogCancelClickListener exactly.
  */
 class DialogCloseClickListener implements View.OnClickListener {
     final Main main;
-    final a_2 dialog;
+    final MaterialDialog dialog;
 
-    DialogCloseClickListener(Main main, a_2 dialog) {
+    DialogCloseClickListener(Main main, MaterialDialog dialog) {
         this.main=main;
         this.dialog=dialog;
     }
@@ -20,6 +20,6 @@ class DialogCloseClickListener implements View.OnClickListener {
     */
     @Override
     public void onClick(View view) {
-        dialog.b();
+        dialog.dismiss();
     }
 }

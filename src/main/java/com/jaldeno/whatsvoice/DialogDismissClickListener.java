@@ -2,19 +2,19 @@ package com.jaldeno.whatsvoice;
 
 import android.view.View;
 
-import b.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 class DialogDismissClickListener implements View.OnClickListener {
     final Main main;
-    final a_2 dialog;
+    final MaterialDialog dialog;
 
-    DialogDismissClickListener(Main main, a_2 dialog) {
+    DialogDismissClickListener(Main main, MaterialDialog dialog) {
         this.main=main;
         this.dialog=dialog;
     }
     @Override
     public void onClick(View v) {
         // Same body as DialogCloseClickListener and DialogCancelClickListener.
-        dialog.b();
+        dialog.dismiss();
     }
 }

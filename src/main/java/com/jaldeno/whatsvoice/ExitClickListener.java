@@ -2,20 +2,20 @@ package com.jaldeno.whatsvoice;
 
 import android.view.View;
 
-import b.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 class ExitClickListener implements View.OnClickListener {
     final Main main;
-    final a_2 dialog;
+    final MaterialDialog dialog;
 
-    ExitClickListener(Main main, a_2 dialog) {
+    ExitClickListener(Main main, MaterialDialog dialog) {
         this.main=main;
         this.dialog=dialog;
     }
     @Override
     public void onClick(View v) {
-        // b runs on the dialog before Main finishes.
-        dialog.b();
+        // The dialog is dismissed before Main finishes.
+        dialog.dismiss();
         main.finish();
     }
 }

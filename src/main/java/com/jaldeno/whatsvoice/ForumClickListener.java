@@ -4,19 +4,19 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import b.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 class ForumClickListener implements View.OnClickListener {
     final Main main;
-    final a_2 dialog;
+    final MaterialDialog dialog;
 
-    ForumClickListener(Main main, a_2 dialog) {
+    ForumClickListener(Main main, MaterialDialog dialog) {
         this.main=main;
         this.dialog=dialog;
     }
     @Override
     public void onClick(View v) {
-        dialog.b();
+        dialog.dismiss();
         // Any exception, such as no app able to open the link, is caught and ignored.
         try {
             Uri url = Uri.parse("http://www.htcmania.com/foro.php");

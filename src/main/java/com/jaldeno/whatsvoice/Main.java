@@ -34,7 +34,7 @@ import at.markushi.ui.CircleButton;
 import com.rey.material.widget.Button;
 import com.rey.material.widget.CheckBox;
 
-import ui.material.dialog.HelpDialog;
+import me.drakeet.materialdialog.MaterialDialog;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -167,7 +167,7 @@ public class Main extends AppCompatActivity {
 
     /* Show dialogs */
     void showDialog(String title, String message) {
-        HelpDialog dialog = new HelpDialog(Main.this);
+        MaterialDialog dialog = new MaterialDialog(Main.this);
         dialog.setTitle(title);
         dialog.setMessage(message);
         dialog.setPositiveButton(getString(R.string.accept), new DialogCancelClickListener(this, dialog));
@@ -229,7 +229,7 @@ public class Main extends AppCompatActivity {
     }
 
     private void showTutorial() {
-        HelpDialog dialog = new HelpDialog(Main.this);
+        MaterialDialog dialog = new MaterialDialog(Main.this);
         dialog.setTitle(getString(R.string.app_name));
         dialog.setMessage(getString(R.string.tutorial));
         dialog.setPositiveButton(getString(R.string.accept), new SettingsClickListener(this, dialog));
@@ -237,7 +237,7 @@ public class Main extends AppCompatActivity {
     }
 
     private void showRootError() {
-        HelpDialog dialog = new HelpDialog(Main.this);
+        MaterialDialog dialog = new MaterialDialog(Main.this);
         dialog.setTitle(getString(R.string.app_name));
         dialog.setMessage(getString(R.string.error_root));
         dialog.setPositiveButton(getString(R.string.accept), new ForumClickListener(this, dialog));
@@ -245,7 +245,7 @@ public class Main extends AppCompatActivity {
     }
 
     private void showVoiceSearchError() {
-        HelpDialog dialog = new HelpDialog(Main.this);
+        MaterialDialog dialog = new MaterialDialog(Main.this);
         dialog.setTitle(getString(R.string.app_name));
         dialog.setMessage(getString(R.string.error_voice_search));
         dialog.setPositiveButton(getString(R.string.accept), new GoogleAppClickListener(this, dialog));
@@ -260,7 +260,7 @@ public class Main extends AppCompatActivity {
     }
 
     private void showExitDialog() {
-        HelpDialog dialog = new HelpDialog(Main.this);
+        MaterialDialog dialog = new MaterialDialog(Main.this);
         dialog.setTitle(getString(R.string.app_name));
         dialog.setMessage(getString(R.string.dialog_exit));
         dialog.setPositiveButton(getString(R.string.accept), new ExitClickListener(this, dialog));

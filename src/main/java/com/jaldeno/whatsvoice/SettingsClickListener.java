@@ -4,19 +4,19 @@ import android.content.Intent;
 import android.os.Build;
 import android.view.View;
 
-import b.a.a.a_2;
+import me.drakeet.materialdialog.MaterialDialog;
 
 class SettingsClickListener implements View.OnClickListener {
     final Main main;
-    final a_2 dialog;
+    final MaterialDialog dialog;
 
-    SettingsClickListener(Main main, a_2 dialog) {
+    SettingsClickListener(Main main, MaterialDialog dialog) {
         this.main=main;
          this.dialog=dialog;
     }
     @Override
     public void onClick(View v) {
-        dialog.b();
+        dialog.dismiss();
         // NotificationListenerService exists only from API 18 (JELLY_BEAN_MR2), so older devices
         // open accessibility settings instead.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)

@@ -113,13 +113,13 @@ public class SendMessageTest {
 
         shadowOf(app).checkActivities(true);
         main.fabButton.performClick();
-        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message);
         assertEquals(main.getString(R.string.error_voice_search), message.getText().toString());
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_n).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         main.fabButton.performClick();
         shadowOf(app).checkActivities(false);
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_p).performClick();
         assertTrue(shadowOf(main).getNextStartedActivity().getDataString().endsWith("id=com.google.android.googlequicksearchbox"));
     }
 

@@ -60,7 +60,7 @@ public class SettingsTest {
     }
 
     private static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
     }
 
     @Test
@@ -106,11 +106,11 @@ public class SettingsTest {
     public void backAsksBeforeClosing() {
         main.onBackPressed();
         assertEquals(main.getString(R.string.dialog_exit), dialogMessage());
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_n).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(main.isFinishing());
         main.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_p).performClick();
         assertTrue(main.isFinishing());
     }
 

@@ -1,7 +1,5 @@
 package com.jaldeno.whatsvoice;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
@@ -28,8 +26,8 @@ public class StartApp {
 
         Main main = Robolectric.buildActivity(Main.class, new Intent().putExtra("license", "ok")).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        System.out.println("Dialog: " + shadowOf(dialog).getTitle() + ": "
-                + ((TextView) dialog.findViewById(android.R.id.message)).getText());
+        System.out.println("Dialog: " + ((TextView) dialog.findViewById(R.id.title)).getText() + ": "
+                + ((TextView) dialog.findViewById(R.id.message)).getText());
         for (CheckBox setting : new CheckBox[] {main.cbVoice, main.cbConfirm, main.cbRespond, main.cbSpeech, main.cbSilenceGroup,
                 main.cbKeyguard, main.cbTurnScreen, main.cbBluetoothCompat, main.cbBluetoothInit, main.cbOkGoogle})
             System.out.println((setting.isChecked() ? "[x] " : "[ ] ") + setting.getText() + (setting.isEnabled() ? "" : " (disabled)"));

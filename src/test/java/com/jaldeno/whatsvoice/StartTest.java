@@ -54,8 +54,8 @@ public class StartTest {
         assertFalse(main.cbBluetoothCompat.isChecked());
 
         ShadowDialog dialog = shadowOf(ShadowDialog.getLatestDialog());
-        assertEquals(main.getString(R.string.tutorial), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertEquals(main.getString(R.string.tutorial), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_p).performClick();
         assertTrue(dialog.hasBeenDismissed());
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", shadowOf(main).getNextStartedActivity().getAction());
     }
