@@ -160,7 +160,7 @@ public class Main extends AppCompatActivity {
             startActivityForResult(intent, 1);
 
             listening = true; //set listening to true
-        } catch (ActivityNotFoundException a) {
+        } catch (ActivityNotFoundException e) {
             showVoiceSearchError();
         }
     }
@@ -359,7 +359,7 @@ public class Main extends AppCompatActivity {
         String safeMsg = escapeSqlValue(msg);
 
         long nowtime = System.currentTimeMillis();
-        String pre1 = "sqlite3 /data/data/com.whatsapp/databases/msgstore.db " +
+        String insertMessage = "sqlite3 /data/data/com.whatsapp/databases/msgstore.db " +
                 "\"INSERT INTO messages (key_remote_jid, key_from_me, key_id, status, needs_push, " +
                 "data, timestamp, MEDIA_URL, media_mime_type, media_wa_type, MEDIA_SIZE, media_name " +
                 ", latitude, longitude, thumb_image, remote_resource, received_timestamp, send_timestamp, " +
@@ -370,21 +370,21 @@ public class Main extends AppCompatActivity {
                 "0,'', 0.0,0.0,'','',"+ nowtime+", -1, -1, -1,0 ,'',0,0,0); \"";
 
         // Insert chat JID to chat_list
-        String pre2 = "sqlite3 /data/data/com.whatsapp/databases/msgstore.db " +
+        String insertChat = "sqlite3 /data/data/com.whatsapp/databases/msgstore.db " +
                 "\"insert into chat_list (key_remote_jid) select '"+safeNumber+"' where not exists " +
                 "(select 1 from chat_list where key_remote_jid='"+safeNumber+"');\"";
 
         // Update chat JID to chat_list
-        String pre3 = "sqlite3 /data/data/com.whatsapp/databases/msgstore.db " +
+        String updateChat = "sqlite3 /data/data/com.whatsapp/databases/msgstore.db " +
                 "\"update chat_list set message_table_id = (select max(messages._id) from messages) where chat_list.key_remote_jid='"+safeNumber+"';\"";
 
         Process process = null;
         try {
             process = Runtime.getRuntime().exec("su");
             DataOutputStream stdin = new DataOutputStream(process.getOutputStream());
-            stdin.writeBytes( pre1 + "\n");
-            stdin.writeBytes( pre2 + "\n");
-            stdin.writeBytes( pre3 + "\n");
+            stdin.writeBytes( insertMessage + "\n");
+            stdin.writeBytes( insertChat + "\n");
+            stdin.writeBytes( updateChat + "\n");
             stdin.flush();
             stdin.writeBytes("exit\n");
             stdin.flush();
@@ -436,7 +436,7 @@ public class Main extends AppCompatActivity {
 
         if (requestCode == 1 && resultCode == RESULT_OK) {
             ArrayList<String> thingsYouSaid = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-            String[] firstWordPerString = thingsYouSaid.get(0).toString().split(" ");
+            String[] spokenWords = thingsYouSaid.get(0).toString().split(" ");
             String recognizerString = thingsYouSaid.get(0).toString().toLowerCase();
             messageSent = false;
             contactSearched = false;
@@ -446,7 +446,7 @@ public class Main extends AppCompatActivity {
                 if (contactFound) {
                     conversationName = AppState.getCurrentContact().toLowerCase();
                 } else { //Get the words before "mensaje" (contact name) from spoken string
-                    conversationName = joinWordsBeforeMessage(firstWordPerString).toLowerCase();
+                    conversationName = joinWordsBeforeMessage(spokenWords).toLowerCase();
                 }
 
                 // Simplify contact name
@@ -480,9 +480,9 @@ public class Main extends AppCompatActivity {
                         conversationName = AppState.getCurrentContact().split("@")[1];
                     }
 
-                    String test = WhatsAppReader.findGroupName(conversationName);
+                    String groupJid = WhatsAppReader.findGroupName(conversationName);
 
-                    if (!test.equals("null") && !test.equals("")) {
+                    if (!groupJid.equals("null") && !groupJid.equals("")) {
                         this.useRawJid = true;
 
                         if (contactFound) {
@@ -492,12 +492,12 @@ public class Main extends AppCompatActivity {
                         }
 
                         Log.v("MESSAGE", recognizerString);
-                        prepareMessage(recognizerString, conversationName, test);
+                        prepareMessage(recognizerString, conversationName, groupJid);
                     }
                 }
             } else {
                 //Else, triggered only by confirmation dialog
-                String action = firstWordPerString[0].toLowerCase(); //First word is the action
+                String action = spokenWords[0].toLowerCase(); //First word is the action
                 if (action.contains("enviar")) {
                     AppState.setLastSender(action);
                     sendWhatsAppMessage(recipientNumber, messageText);
@@ -696,7 +696,7 @@ public class Main extends AppCompatActivity {
         cbKeyguard.setOnClickListener(new KeyguardToggleListener(this));
         cbTurnScreen.setOnClickListener(new TurnScreenToggleListener(this));
         cbBluetoothCompat.setOnClickListener(new BluetoothToggleListener(this));
-        cbBluetoothInit.setOnClickListener(new BluetoothToggleListener2(this));
+        cbBluetoothInit.setOnClickListener(new BluetoothInitializeToggleListener(this));
         cbOkGoogle.setOnClickListener(new OkGoogleToggleListener(this));
         fabButton.setOnClickListener(new FirstActionClickListener(this));
         fabImageButton.setOnClickListener(new SecondActionClickListener(this));

@@ -28,7 +28,7 @@ class NotificationHandler {
     }
 
     /* True when the notification is to be handled: WhatsApp posts the last message again on update */
-    static boolean isIgnoredNotification(String text, Context context) {
+    static boolean isNewNotification(String text, Context context) {
         SQLiteDatabase db = new NotificationDbHelper(context, "notification", null, 1).getReadableDatabase();
         Cursor c = db.rawQuery("SELECT message FROM notification ORDER BY id DESC LIMIT 1", null);
         try {

@@ -71,8 +71,8 @@ public class NotificationReceiver extends NotificationListenerService {
                         if (!sender.equals("") && !message.equals(""))
                             NotificationHandler.handleNotification(sender, message);
                     }else{
-                        // The message is handled only when isIgnoredNotification returns true.
-                        if (NotificationHandler.isIgnoredNotification(text,getBaseContext())){
+                        // Only a new message is handled.
+                        if (NotificationHandler.isNewNotification(text,getBaseContext())){
                             NotificationHandler.handleNotification(title, text);//Processes the message
                         }
                     }

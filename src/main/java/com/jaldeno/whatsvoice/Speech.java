@@ -274,12 +274,12 @@ public class Speech extends Service implements TextToSpeech.OnInitListener {
      */
     public String escapeNonAscii(String str)  {
         StringBuilder retStr = new StringBuilder(str.length());
-        Formatter when = new Formatter(retStr);
+        Formatter formatter = new Formatter(retStr);
         for(char ch : str.toCharArray()) {
             if(ch < 128 && ch != '\\')
                 retStr.append(ch);
             else
-                when.format("\\u%04x", (int)ch);
+                formatter.format("\\u%04x", (int)ch);
         }
         return retStr.toString();
     }

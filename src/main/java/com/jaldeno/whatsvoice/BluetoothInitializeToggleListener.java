@@ -2,10 +2,10 @@ package com.jaldeno.whatsvoice;
 
 import android.view.View;
 
-class BluetoothToggleListener2 implements View.OnClickListener {
+class BluetoothInitializeToggleListener implements View.OnClickListener {
     final Main main;
 
-    BluetoothToggleListener2(Main main) {
+    BluetoothInitializeToggleListener(Main main) {
         this.main=main;
     }
     @Override
