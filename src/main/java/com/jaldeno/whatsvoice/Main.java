@@ -287,7 +287,7 @@ public class Main extends AppCompatActivity {
         String nextApp = taskInfo.size() > 1 ? taskInfo.get(1).processName : "";
         String lastApp = taskInfo.size() > 2 ? taskInfo.get(2).processName : "";
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             if (currentApp.contains("com.jaldeno.whatsvoice") && nextApp.contains("com.google.android.googlequicksearchbox")) {
                 return true;
             }
@@ -428,7 +428,7 @@ public class Main extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 0) { //Reset SCO bluetooth if cancelled dialog
+        if (resultCode == RESULT_CANCELED) { //Reset SCO bluetooth if cancelled dialog
             AppState.disableBluetoothSco();
             AppState.setListening(false);
             listening = false;
