@@ -26,9 +26,9 @@ public class BlackWhiteList extends Activity {
         setContentView(R.layout.blackwhitelist);
         blackWhiteList = getSharedPreferences("blackwhitelist", MODE_PRIVATE);
         blackWhiteListEditor = blackWhiteList.edit();
-        contactListLayout = (LinearLayout) findViewById(R.id.contactListLayout);
+        contactListLayout = findViewById(R.id.contactListLayout);
 
-        Spinner contactSpinner = (Spinner) findViewById(R.id.contactSpinner);
+        Spinner contactSpinner = findViewById(R.id.contactSpinner);
         contactSpinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, WhatsAppReader.getContactNames()));
         contactSpinner.setOnItemSelectedListener(new ContactSpinnerListener(this));
         populateContactList();

@@ -21,7 +21,7 @@ public class BluetoothList extends Activity implements CompoundButton.OnCheckedC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bluetoothlist);
         bluetoothList = getSharedPreferences("bluetoothlist", MODE_PRIVATE);
-        LinearLayout deviceListLayout = (LinearLayout) findViewById(R.id.deviceListLayout);
+        LinearLayout deviceListLayout = findViewById(R.id.deviceListLayout);
 
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter != null) {

@@ -17,9 +17,9 @@ class ContactSpinnerListener implements Spinner.OnItemSelectedListener {
         // Position 0 is skipped. Other positions index getContactNames() directly, so spinner
         // entries must follow that list's order.
         if(position>0) {//Skips the first entry
-            Log.v("CONTACT", (String) WhatsAppReader.getContactNames().get(position));
+            Log.v("CONTACT", WhatsAppReader.getContactNames().get(position));
             // The contact name is stored as a true key, then the list view is rebuilt.
-            blackWhiteList.blackWhiteListEditor.putBoolean((String) WhatsAppReader.getContactNames().get(position), true);
+            blackWhiteList.blackWhiteListEditor.putBoolean(WhatsAppReader.getContactNames().get(position), true);
             blackWhiteList.blackWhiteListEditor.commit();
             if (blackWhiteList.contactListLayout != null)
                 blackWhiteList.contactListLayout.removeAllViews();

@@ -590,11 +590,11 @@ public class Main extends AppCompatActivity {
         getSupportActionBar().hide();
 
         // Text fonts
-        TextView header_title = (TextView) findViewById(R.id.header_title);
-        TextView header_subtitle = (TextView) findViewById(R.id.header_subtitle);
-        TextView settings_title = (TextView) findViewById(R.id.settings_title);
-        TextView settings_title_whitelist = (TextView) findViewById(R.id.settings_title_blacklist);
-        TextView settings_subtitle_otherconfig = (TextView) findViewById(R.id.settings_subtitle_blackwhitelist);
+        TextView header_title = findViewById(R.id.header_title);
+        TextView header_subtitle = findViewById(R.id.header_subtitle);
+        TextView settings_title = findViewById(R.id.settings_title);
+        TextView settings_title_whitelist = findViewById(R.id.settings_title_blacklist);
+        TextView settings_subtitle_otherconfig = findViewById(R.id.settings_subtitle_blackwhitelist);
 
         Typeface hn_ul = Typeface.createFromAsset(getAssets(), "fonts/helvetica-neue-ultra-light.ttf");
         Typeface roboto = Typeface.createFromAsset(getAssets(), "fonts/roboto.ttf");
@@ -634,22 +634,22 @@ public class Main extends AppCompatActivity {
         }
 
         // Layout views
-        RelativeLayout headerLayout = (RelativeLayout) findViewById(R.id.header);
-        cbVoice = (CheckBox) findViewById(R.id.cb_voice);
-        cbConfirm = (CheckBox) findViewById(R.id.cb_confirm);
-        cbSpeech = (CheckBox) findViewById(R.id.cb_speech);
-        cbRespond = (CheckBox) findViewById(R.id.cb_respond);
-        cbSilenceGroup = (CheckBox) findViewById(R.id.cb_silence_group);
-        cbKeyguard = (CheckBox) findViewById(R.id.cb_keyguard);
-        cbTurnScreen = (CheckBox) findViewById(R.id.cb_turn_screen);
-        cbBluetoothCompat = (CheckBox) findViewById(R.id.cb_bluetooth_compatibility);
-        cbBluetoothInit = (CheckBox) findViewById(R.id.cb_bluetooth_initialize);
-        cbOkGoogle = (CheckBox) findViewById(R.id.cb_okgoogle);
+        RelativeLayout headerLayout = findViewById(R.id.header);
+        cbVoice = findViewById(R.id.cb_voice);
+        cbConfirm = findViewById(R.id.cb_confirm);
+        cbSpeech = findViewById(R.id.cb_speech);
+        cbRespond = findViewById(R.id.cb_respond);
+        cbSilenceGroup = findViewById(R.id.cb_silence_group);
+        cbKeyguard = findViewById(R.id.cb_keyguard);
+        cbTurnScreen = findViewById(R.id.cb_turn_screen);
+        cbBluetoothCompat = findViewById(R.id.cb_bluetooth_compatibility);
+        cbBluetoothInit = findViewById(R.id.cb_bluetooth_initialize);
+        cbOkGoogle = findViewById(R.id.cb_okgoogle);
 
-        fabButton = (CircleButton) findViewById(R.id.fab);
-        fabImageButton = (Button) findViewById(R.id.fabImg);
-        Button openBlackWhiteList = (com.rey.material.widget.Button) findViewById(R.id.admin_list);
-        Button openBluetoothList = (com.rey.material.widget.Button) findViewById(R.id.admin_bluetoothList);
+        fabButton = findViewById(R.id.fab);
+        fabImageButton = findViewById(R.id.fabImg);
+        Button openBlackWhiteList = findViewById(R.id.admin_list);
+        Button openBluetoothList = findViewById(R.id.admin_bluetoothList);
 
         // Set preferences state
         cbVoice.setChecked(voiceSetting);

@@ -113,7 +113,7 @@ public class SendMessageTest {
 
         shadowOf(app).checkActivities(true);
         main.fabButton.performClick();
-        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
         assertEquals(main.getString(R.string.error_voice_search), message.getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_n).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -120,7 +120,7 @@ public class SettingsTest {
         startMain(new Intent().putExtra("license", "ok"));
         main.findViewById(R.id.admin_list).performClick();
         BlackWhiteList list = Robolectric.buildActivity(BlackWhiteList.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        Spinner spinner = (Spinner) list.findViewById(R.id.contactSpinner);
+        Spinner spinner = list.findViewById(R.id.contactSpinner);
         spinner.setSelection(2);
         idle();
         spinner.setSelection(1);
@@ -150,7 +150,7 @@ public class SettingsTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new LinkedHashSet<>(Arrays.asList(car, helmet)));
         main.findViewById(R.id.admin_bluetoothList).performClick();
         BluetoothList list = Robolectric.buildActivity(BluetoothList.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        LinearLayout devices = (LinearLayout) list.findViewById(R.id.deviceListLayout);
+        LinearLayout devices = list.findViewById(R.id.deviceListLayout);
         assertEquals(2, devices.getChildCount());
         for (int i = 0; i < devices.getChildCount(); i++)
             if (((android.widget.CheckBox) devices.getChildAt(i)).getText().equals("Coche"))
